@@ -54,11 +54,15 @@ public class MainActivity extends AppCompatActivity {
     private final ExecutorService isParcacigi = Executors.newSingleThreadExecutor();
     private final Handler anaThread = new Handler(Looper.getMainLooper());
     private String yuklenenUrl;
+    private BaskiAnimasyonu animasyon;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        CokmeKaydi.kur(this);
         setContentView(R.layout.activity_main);
+        CokmeKaydi.varsaGoster(this);
+        animasyon = new BaskiAnimasyonu(this);
 
         ayarlar = new Ayarlar(this);
 
@@ -95,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         yazdirSekmesi.setOnClickListener(v -> yazdir());
         findViewById(R.id.sekmeAna).setOnClickListener(v -> finish());
         findViewById(R.id.sekmeAyarlar).setOnClickListener(v ->
-                startActivity(new Intent(this, AyarlarActivity.class)));
+                startActivity(new Intent(this, SettingsActivity.class)));
 
         // Uygulama [EK_URL] extra'sıyla açıldıysa o URL, değilse varsayılan.
         String ekUrl = getIntent().getStringExtra(EK_URL);
@@ -227,6 +231,8 @@ public class MainActivity extends AppCompatActivity {
         boolean kes = ayarlar.kes();
         int besleme = ayarlar.besleme();
         boolean nativeQr = ayarlar.nativeQr();
+        // Animasyon görseli, iş parçacığı yakalanan görseli geri dönüştürmeden önce üretilir.
+        if (CihazYazici.animasyon()) animasyon.basla(animasyon.kucult(sonuc.sayfa));
 
         isParcacigi.execute(() -> {
             try {
@@ -295,6 +301,7 @@ public class MainActivity extends AppCompatActivity {
                 BluetoothYazici.gonder(this, ayarlar.btAdres(), veri);
                 anaThread.post(() -> {
                     progress.setVisibility(View.GONE);
+                    animasyon.bitir();
                     Toast.makeText(this, R.string.gonderildi, Toast.LENGTH_SHORT).show();
                 });
             } catch (Exception e) {
@@ -305,6 +312,7 @@ public class MainActivity extends AppCompatActivity {
         }
         anaThread.post(() -> {
             progress.setVisibility(View.GONE);
+            animasyon.bitir();
             try {
                 RawBt.gonder(this, veri);
             } catch (Exception e) {
@@ -325,6 +333,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void hataGoster(String mesaj) {
         progress.setVisibility(View.GONE);
+        animasyon.bitir();
         Toast.makeText(this, mesaj, Toast.LENGTH_LONG).show();
     }
 }

@@ -25,6 +25,7 @@ public final class R {
         public static int androidSurum = 2131230783;
         public static int btDurum = 2131230788;
         public static int btnKaydet = 2131230789;
+        public static int cbBluetooth = 2131230929;
         public static int cbDither = 2131230791;
         public static int cbKes = 2131230792;
         public static int cbNativeQr = 2131230793;

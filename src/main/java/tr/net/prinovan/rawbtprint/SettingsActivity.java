@@ -24,7 +24,7 @@ public class SettingsActivity extends AppCompatActivity {
     private Ayarlar ayarlar;
     private EditText etUrl, etEsik, etBesleme, etSayfaGenislik;
     private Spinner spGenislik;
-    private CheckBox cbDither, cbKes, cbNativeQr;
+    private CheckBox cbDither, cbKes, cbNativeQr, cbBluetooth;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +41,7 @@ public class SettingsActivity extends AppCompatActivity {
         cbDither = findViewById(R.id.cbDither);
         cbKes = findViewById(R.id.cbKes);
         cbNativeQr = findViewById(R.id.cbNativeQr);
+        cbBluetooth = findViewById(R.id.cbBluetooth);
 
         String[] secenekler = {
                 "58 mm (384 nokta)",
@@ -58,6 +59,7 @@ public class SettingsActivity extends AppCompatActivity {
         cbDither.setChecked(ayarlar.dither());
         cbKes.setChecked(ayarlar.kes());
         cbNativeQr.setChecked(ayarlar.nativeQr());
+        cbBluetooth.setChecked(ayarlar.hedef() == 1);
         int idx = GENISLIKLER.indexOf(ayarlar.genislik());
         // A stored width that is not in the list falls back to the first option, 384.
         spGenislik.setSelection(idx < 0 ? 0 : idx);
@@ -88,6 +90,7 @@ public class SettingsActivity extends AppCompatActivity {
                 sinirla(etBesleme.getText().toString(), 4, 0, 20),
                 sinirla(etSayfaGenislik.getText().toString(), 420, 120, 2000),
                 cbNativeQr.isChecked());
+        ayarlar.hedefKaydet(cbBluetooth.isChecked() ? 1 : 0);
         Toast.makeText(this, "Kaydedildi", Toast.LENGTH_SHORT).show();
         finish();
     }
