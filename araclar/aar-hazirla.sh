@@ -12,7 +12,7 @@ for aar in "$hedef"/aar/*.aar; do
   ad=$(basename "$aar" .aar); k=$acik/$ad
   unzip -qo "$aar" -d "$k"
   for jar in "$k"/classes.jar "$k"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$hedef/classes" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$hedef/classes" -x 'META-INF/*' > /dev/null
   done
   if [ -d "$k/res" ] && [ -n "$(ls -A "$k/res")" ]; then
     # aapt v1, values içindeki <id name="x"/> biçimini kabul etmez.
