@@ -3,9 +3,12 @@ package tr.net.prinovan.rawbtprint;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.nio.charset.StandardCharsets;
@@ -117,6 +121,28 @@ public class BaskiTest {
         int sayfa = metin.indexOf("\u001b@\u001dv0");
         assertTrue(qr >= 0 && qr < sayfa);
         assertEquals(457, raster(v, sayfa).length);
+    }
+
+    @Test
+    public void rawBtDosyaAlmazsaBase64IleSinirDahilindeGonderilir() throws Exception {
+        Yardimci.rawBtKur();
+        ComponentName rawBt = new ComponentName(RawBt.PAKET, RawBt.PAKET + ".Yazdir");
+        IntentFilter f = new IntentFilter(Intent.ACTION_VIEW);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        f.addDataScheme("rawbt");
+        shadowOf(Yardimci.uygulama().getPackageManager()).addActivityIfNotPresent(rawBt);
+        shadowOf(Yardimci.uygulama().getPackageManager()).addIntentFilterForActivity(rawBt, f);
+        shadowOf(Yardimci.uygulama()).checkActivities(true);
+        MainActivity a = Yardimci.baslat("https://ornek.example");
+
+        RawBt.gonder(a, new byte[]{0x1B, '@', 'A'});
+        assertEquals("rawbt:base64,G0BB", shadowOf(a).getNextStartedActivity().getDataString());
+        try {
+            RawBt.gonder(a, new byte[64 * 1024 + 1]);
+            fail("64 KiB üstü base64 ile gönderilmemeli");
+        } catch (IOException beklenen) {
+            assertEquals(null, shadowOf(a).getNextStartedActivity());
+        }
     }
 
     @Test
