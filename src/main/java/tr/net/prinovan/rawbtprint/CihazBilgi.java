@@ -161,7 +161,7 @@ public final class CihazBilgi {
     }
 
     public static String iccid(Context c) {
-        String sdk = sdk(c, "imsi");
+        String sdk = sdk(c, "iccid");
         if (sdk != null && gecerli(sdk)) return sdk;
         try {
             TelephonyManager tm = tm(c);

@@ -134,7 +134,8 @@ public final class CihazEtiketi {
 
     private static String sigdir(String metin, Paint boya, int genislik) {
         // Drops two characters at a time until the text fits or is four characters or fewer; no
-        // ellipsis is added.
+        // ellipsis is added. A null value, which ayir keeps as a row, draws as empty text.
+        if (metin == null) return "";
         while (metin.length() > 4 && boya.measureText(metin) > genislik)
             metin = metin.substring(0, metin.length() - 2);
         return metin;

@@ -50,7 +50,8 @@ public final class CokmeKaydi {
         String metin = baslik + "\n"
                 + "Cihaz: " + Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE
                 + "\n\n" + sw;
-        tercih(ctx).edit().putString(ANAHTAR, metin).apply();
+        // commit yazar ve bekler: işleyici ardından süreci öldürebilir, kayıt diske ulaşmalı.
+        tercih(ctx).edit().putString(ANAHTAR, metin).commit();
     }
 
     /** Kaydedilmiş çökme varsa küçük bir pencere gösterir. */

@@ -216,8 +216,8 @@ public final class SayfaYakalayici {
         webView.draw(c);
         if (qrAlan != null) {
             // This clips the area to the drawn bitmap. A page taller than the cap can put the QR
-            // below the cut.
-            qrAlan.intersect(0, 0, bmp.getWidth(), bmp.getHeight());
+            // below the cut; then no area is reported.
+            if (!qrAlan.intersect(0, 0, bmp.getWidth(), bmp.getHeight())) qrAlan = null;
         }
         bitir(bmp, null);
     }

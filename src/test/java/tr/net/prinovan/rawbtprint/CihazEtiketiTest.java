@@ -38,4 +38,15 @@ public class CihazEtiketiTest {
         assertEquals("SIM yok", CihazBilgi.operator(c));
         assertEquals("SIM yok", CihazBilgi.hatNo(c));
     }
+
+    @Test
+    public void simSeriNoKimlikSinifindanIccidOlarakOkunur() {
+        CentermKimlik.imsi = "286011234567890";
+        CentermKimlik.iccid = "8990011234567890123";
+        try {
+            assertEquals("8990011234567890123", CihazBilgi.iccid(Yardimci.uygulama()));
+        } finally {
+            CentermKimlik.imsi = CentermKimlik.iccid = null;
+        }
+    }
 }
