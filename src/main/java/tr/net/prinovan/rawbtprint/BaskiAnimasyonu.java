@@ -95,9 +95,9 @@ final class BaskiAnimasyonu {
         // Removes a running overlay first, so repeated calls never stack overlays.
         if (ortu != null) bitir();
         ViewGroup icerik = aktivite.findViewById(android.R.id.content);
-        int genislik = icerik.getHeight();
-        if (genislik == 0 || kucuk == null || kucuk.isRecycled()) return;
-        int satir = kucuk.getWidth();
+        int icerikYuksekligi = icerik.getHeight();
+        if (icerikYuksekligi == 0 || kucuk == null || kucuk.isRecycled()) return;
+        int fisGenisligi = kucuk.getWidth();
         int yukseklik = kucuk.getHeight();
 
         // 1) Örtü: ekranı yarı saydam karartır ve tıklamaları yutar.
@@ -113,23 +113,23 @@ final class BaskiAnimasyonu {
         fis.setBackgroundColor(0xFFFFFFFF);
         fis.setElevation(12f);
         FrameLayout.LayoutParams yerlesim =
-                new FrameLayout.LayoutParams(satir, yukseklik);
+                new FrameLayout.LayoutParams(fisGenisligi, yukseklik);
         yerlesim.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        // A top margin equal to the content height (held in genislik) places the slip just past
-        // the bottom edge before any translation.
-        yerlesim.topMargin = genislik;                    // tamamen ekranın altında
+        // A top margin equal to the content height places the slip just past the bottom edge
+        // before any translation.
+        yerlesim.topMargin = icerikYuksekligi;            // tamamen ekranın altında
         ortu.addView(fis, yerlesim);
 
         // 3) Yazıcıyı temsil eden alt çubuk: fişin çıktığı ağız gibi görünür.
-        View boga = new View(aktivite);
-        boga.setBackgroundColor(0xFF2B2B2B);
+        View agiz = new View(aktivite);
+        agiz.setBackgroundColor(0xFF2B2B2B);
         // A higher elevation than the slip, plus being added after it, keeps the bar drawn on top
         // so the slip appears to come out of it.
-        boga.setElevation(16f);
-        FrameLayout.LayoutParams bogaY =
+        agiz.setElevation(16f);
+        FrameLayout.LayoutParams agizYerlesim =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dp(28));
-        bogaY.gravity = Gravity.BOTTOM;
-        ortu.addView(boga, bogaY);
+        agizYerlesim.gravity = Gravity.BOTTOM;
+        ortu.addView(agiz, agizYerlesim);
 
         icerik.addView(ortu, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -138,10 +138,10 @@ final class BaskiAnimasyonu {
         long sure = Math.max(EN_AZ_MS,
                 Math.min(EN_COK_MS, (long) (yukseklik * 1000f / NOKTA_SANIYE)));
         // The duration depends on slip height alone: a 2048 px slip runs 4551 ms, and a 300 px
-        // slip gives 666 ms, raised to 1500. The travel of yukseklik+genislik moves the slip from
-        // below the bottom edge until its lower edge clears the top.
+        // slip gives 666 ms, raised to 1500. The travel of yukseklik+icerikYuksekligi moves the
+        // slip from below the bottom edge until its lower edge clears the top.
         kaydirma = ObjectAnimator.ofFloat(fis, View.TRANSLATION_Y,
-                0f, -(float) (yukseklik + genislik));
+                0f, -(float) (yukseklik + icerikYuksekligi));
         kaydirma.setDuration(sure);
         kaydirma.setInterpolator(new LinearInterpolator());
         // Each cycle restarts from below the screen; only bitir stops the loop.
