@@ -115,7 +115,7 @@ public final class SayfaYakalayici {
             }
 
             @Override
-            public void onReceivedError(WebView w, int kod, String mesaj, String geciciUrl) {
+            public void onReceivedError(WebView w, int kod, String mesaj, String hataliUrl) {
                 bitir(null, "Sayfa yüklenemedi: " + mesaj);
             }
         });
@@ -154,17 +154,17 @@ public final class SayfaYakalayici {
                 () -> yuksekligeGoreBasla(deger), YERLESIM_BEKLEME_MS));
     }
 
-    private void yuksekligeGoreBasla(String oranJson) {
+    private void yuksekligeGoreBasla(String olcumJson) {
         if (bitti) return;
         final float genislikOrani = hedefGenislik / (float) sayfaGenislik;
-        int n;
+        int sayfaYuksekligi;
         try {
             // The callback value is a JSON string literal that wraps the object text, so it is
             // decoded once before the object is parsed.
-            Object ham = new JSONTokener(oranJson).nextValue(); // evaluateJavascript sonucu JSON dizgisi olarak döner
+            Object ham = new JSONTokener(olcumJson).nextValue(); // evaluateJavascript sonucu JSON dizgisi olarak döner
             JSONObject js = new JSONObject(ham instanceof String ? (String) ham : String.valueOf(ham));
             // The height is in the sayfaGenislik-wide layout, not on the printer canvas.
-            n = (int) Math.ceil(js.getDouble("h"));
+            sayfaYuksekligi = (int) Math.ceil(js.getDouble("h"));
             qrIcerik = js.optString("q", "");
             if (!js.isNull("a")) {
                 // QR alanını sayfa koordinatlarından hedef-genişlik tuvaline ölçeklendir.
@@ -184,12 +184,12 @@ public final class SayfaYakalayici {
             bitir(null, "Sayfa ölçülemedi");
             return;
         }
-        if (n <= 0) {
+        if (sayfaYuksekligi <= 0) {
             bitir(null, "Sayfa boş görünüyor");
             return;
         }
         // Sayfanın ölçülen (SAYFA-genişlik düzeninde) yüksekliği → hedef-genişlik tuvali yüksekliğine ölçeklendir.
-        toplamYukseklik = Math.min(AZAMI_YUKSEKLIK, Math.round(n * genislikOrani));
+        toplamYukseklik = Math.min(AZAMI_YUKSEKLIK, Math.round(sayfaYuksekligi * genislikOrani));
 
         FrameLayout.LayoutParams lp =
                 new FrameLayout.LayoutParams(hedefGenislik, toplamYukseklik);
@@ -226,7 +226,7 @@ public final class SayfaYakalayici {
      * This runs only once. The WebView is detached and destroyed before the listener is called,
      * and a non-null message always means failure.
      */
-    private void bitir(Bitmap bmp, String ds) {
+    private void bitir(Bitmap bmp, String hata) {
         if (bitti) return;
         bitti = true;
         if (webView != null) {
@@ -234,7 +234,7 @@ public final class SayfaYakalayici {
             webView.destroy();
             webView = null;
         }
-        if (ds != null) dinleyici.basarisiz(ds);
+        if (hata != null) dinleyici.basarisiz(hata);
         else dinleyici.tamamlandi(new Sonuc(bmp, qrIcerik, qrAlan));
     }
 }
