@@ -101,7 +101,7 @@ public final class RawBt {
     }
 
     /** RawBT yüklü değilse açılacak Play Store sayfası Intent'i. */
-    public static android.content.Intent playStoreIntent() {
+    public static Intent playStoreIntent() {
         return new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=" + PAKET));
     }
