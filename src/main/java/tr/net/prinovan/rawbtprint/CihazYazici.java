@@ -33,7 +33,7 @@ public final class CihazYazici {
     /**
      * Always throws, so callers must check var() first.
      */
-    public static void yazdir(Context ctx, Bitmap imajGonderimi, int sayi) throws Exception {
+    public static void yazdir(Context ctx, Bitmap gorsel, int sayi) throws Exception {
         throw new UnsupportedOperationException("Cihaz yazıcısı yok");
     }
 }
