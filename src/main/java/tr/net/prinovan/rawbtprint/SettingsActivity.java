@@ -2,7 +2,6 @@ package tr.net.prinovan.rawbtprint;
 
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -64,8 +63,7 @@ public class SettingsActivity extends AppCompatActivity {
         // A stored width that is not in the list falls back to the first option, 384.
         spGenislik.setSelection(idx < 0 ? 0 : idx);
 
-        Button btn = findViewById(R.id.btnKaydet);
-        btn.setOnClickListener(v -> kaydet());
+        findViewById(R.id.btnKaydet).setOnClickListener(v -> kaydet());
     }
 
     private void kaydet() {
